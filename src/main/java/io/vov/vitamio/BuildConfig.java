@@ -1,0 +1,5 @@
+package io.vov.vitamio;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = true;
+}

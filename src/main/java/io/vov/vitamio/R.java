@@ -1,0 +1,242 @@
+package io.vov.vitamio;
+
+public final class R {
+	public static final class attr {
+		public static final int delay=0x7f010001;
+		public static final int src=0x7f010000;
+		public static final int stop=0x7f010002;
+	}
+	public static final class color {
+		public static final int background=0x7f050000;
+		public static final int control_back=0x7f050001;
+		public static final int dialog_back=0x7f050002;
+		public static final int my_color=0x7f050005;
+		public static final int progressbar=0x7f050004;
+		public static final int transparent_background=0x7f050003;
+	}
+	public static final class drawable {
+		public static final int audiobuttom=0x7f020000;
+		public static final int audiofx=0x7f020001;
+		public static final int audioload2=0x7f020002;
+		public static final int audiosc=0x7f020003;
+		public static final int audioysc=0x7f020004;
+		public static final int back=0x7f020005;
+		public static final int begin=0x7f020006;
+		public static final int bg=0x7f020007;
+		public static final int bignotifi=0x7f020008;
+		public static final int buttombg=0x7f020009;
+		public static final int clos=0x7f02000a;
+		public static final int close=0x7f02000b;
+		public static final int close2=0x7f02000c;
+		public static final int close_=0x7f02000d;
+		public static final int closeb=0x7f02000e;
+		public static final int closes=0x7f02000f;
+		public static final int comm=0x7f020010;
+		public static final int dialog_bg=0x7f020011;
+		public static final int dpb=0x7f020012;
+		public static final int dps=0x7f020013;
+		public static final int forward=0x7f020014;
+		public static final int fsb=0x7f020015;
+		public static final int fx=0x7f020016;
+		public static final int fxs=0x7f020017;
+		public static final int ic_launcher=0x7f020018;
+		public static final int jdt=0x7f020019;
+		public static final int jmdb=0x7f02001a;
+		public static final int jmds=0x7f02001b;
+		public static final int loading5=0x7f02001c;
+		public static final int login_error_icon=0x7f02001d;
+		public static final int login_forget_passwd_bg=0x7f02001e;
+		public static final int login_reback_normal=0x7f02001f;
+		public static final int login_reback_pressed=0x7f020020;
+		public static final int login_top_bg=0x7f020021;
+		public static final int mediacontroller_bg=0x7f020022;
+		public static final int mediacontroller_pause01=0x7f020023;
+		public static final int mediacontroller_pause02=0x7f020024;
+		public static final int mediacontroller_pause_button=0x7f020025;
+		public static final int mediacontroller_play01=0x7f020026;
+		public static final int mediacontroller_play02=0x7f020027;
+		public static final int mediacontroller_play_button=0x7f020028;
+		public static final int mediacontroller_seekbar=0x7f020029;
+		public static final int mediacontroller_seekbar01=0x7f02002a;
+		public static final int mediacontroller_seekbar02=0x7f02002b;
+		public static final int mediacontroller_seekbar_thumb=0x7f02002c;
+		public static final int mid=0x7f02002d;
+		public static final int mid1=0x7f02002e;
+		public static final int mid2=0x7f02002f;
+		public static final int notback=0x7f020030;
+		public static final int notforward=0x7f020031;
+		public static final int pause=0x7f020032;
+		public static final int play=0x7f020033;
+		public static final int publish=0x7f020034;
+		public static final int qq1=0x7f020035;
+		public static final int qqimg=0x7f020036;
+		public static final int radio=0x7f020037;
+		public static final int refresh=0x7f020038;
+		public static final int reopen=0x7f020039;
+		public static final int rightbg=0x7f02003a;
+		public static final int rounded_edittext=0x7f02003b;
+		public static final int sc=0x7f02003c;
+		public static final int sca=0x7f02003d;
+		public static final int scb=0x7f02003e;
+		public static final int scoll=0x7f02003f;
+		public static final int scs=0x7f020040;
+		public static final int torreren=0x7f020041;
+		public static final int torreren1=0x7f020042;
+		public static final int torreren2=0x7f020043;
+		public static final int seekbar=0x7f020044;
+		public static final int seekbar_style=0x7f020045;
+		public static final int send=0x7f020046;
+		public static final int sina1=0x7f020047;
+		public static final int sinaimg=0x7f020048;
+		public static final int smalllogo=0x7f020049;
+		public static final int smallnotifi=0x7f02004a;
+		public static final int sound_line1=0x7f02004b;
+		public static final int sound_tumb_unpress=0x7f02004c;
+		public static final int soundseekbar_style=0x7f02004d;
+		public static final int soundthumb=0x7f02004e;
+		public static final int thumb=0x7f02004f;
+		public static final int toback=0x7f020050;
+		public static final int topbg=0x7f020051;
+		public static final int topbgwei=0x7f020052;
+		public static final int video=0x7f020053;
+		public static final int videobar=0x7f020054;
+		public static final int wcomment=0x7f020055;
+		public static final int webbuttom=0x7f020056;
+		public static final int webclose=0x7f020057;
+		public static final int webclose_=0x7f020058;
+		public static final int webtop=0x7f020059;
+		public static final int webviewbackground=0x7f02005a;
+		public static final int webviewbg=0x7f02005b;
+		public static final int wfx=0x7f02005c;
+		public static final int wqjm=0x7f02005d;
+		public static final int wqjmb=0x7f02005e;
+		public static final int wqjms=0x7f02005f;
+		public static final int ysc=0x7f020060;
+		public static final int yscb=0x7f020061;
+	}
+	public static final class id {
+		public static final int DialogFor4Up=0x7f08001d;
+		public static final int DialogLinearView=0x7f08001e;
+		public static final int audioback=0x7f080002;
+		public static final int audioduration=0x7f080007;
+		public static final int audiohas_played=0x7f080006;
+		public static final int audiotitle=0x7f080003;
+		public static final int back=0x7f080020;
+		public static final int box1=0x7f08003b;
+		public static final int button1=0x7f080011;
+		public static final int button2=0x7f080022;
+		public static final int button3=0x7f080025;
+		public static final int button4=0x7f080023;
+		public static final int button5=0x7f080024;
+		public static final int close=0x7f080016;
+		public static final int comment=0x7f080017;
+		public static final int comment2=0x7f080018;
+		public static final int count=0x7f08001a;
+		public static final int duration=0x7f080027;
+		public static final int editText=0x7f080019;
+		public static final int editText1=0x7f080032;
+		public static final int extra=0x7f080021;
+		public static final int forward=0x7f08003f;
+		public static final int fullscreen=0x7f080000;
+		public static final int fx=0x7f080009;
+		public static final int has_played=0x7f080026;
+		public static final int layout1=0x7f08000d;
+		public static final int layout2=0x7f080010;
+		public static final int layout3=0x7f080012;
+		public static final int layout4=0x7f08000f;
+		public static final int length=0x7f08001b;
+		public static final int load=0x7f080014;
+		public static final int login_buttom_layout=0x7f08003e;
+		public static final int login_top_layout=0x7f080001;
+		public static final int mediacontroller_file_name=0x7f08002f;
+		public static final int mediacontroller_play_pause=0x7f08002b;
+		public static final int mediacontroller_seekbar=0x7f08002e;
+		public static final int mediacontroller_time_current=0x7f08002c;
+		public static final int mediacontroller_time_total=0x7f08002d;
+		public static final int midimage=0x7f08000b;
+		public static final int openurl=0x7f080040;
+		public static final int pause=0x7f080008;
+		public static final int progressBar1=0x7f080013;
+		public static final int qq=0x7f08003a;
+		public static final int refresh=0x7f080041;
+		public static final int relativeLayout1=0x7f080004;
+		public static final int sc=0x7f08000a;
+		public static final int seekbar=0x7f080005;
+		public static final int send=0x7f080030;
+		public static final int sina=0x7f080036;
+		public static final int sinaweibo=0x7f080034;
+		public static final int sinaweibo2=0x7f080037;
+		public static final int sinaweibo3=0x7f080038;
+		public static final int splashscreen=0x7f080028;
+		public static final int surface_view=0x7f08003d;
+		public static final int tecentweibo=0x7f080039;
+		public static final int text=0x7f08002a;
+		public static final int textView2=0x7f08001f;
+		public static final int tishi=0x7f080035;
+		public static final int title=0x7f080015;
+		public static final int totalcount=0x7f08001c;
+		public static final int videoview=0x7f08003c;
+		public static final int vv=0x7f08000e;
+		public static final int webView=0x7f080029;
+		public static final int webView3=0x7f08000c;
+		public static final int weibo=0x7f080031;
+		public static final int weiboback=0x7f080033;
+	}
+	public static final class layout {
+		public static final int audio=0x7f030000;
+		public static final int audioindex=0x7f030001;
+		public static final int audiomain=0x7f030002;
+		public static final int comment=0x7f030003;
+		public static final int dialogfor4up=0x7f030004;
+		public static final int extral=0x7f030005;
+		public static final int index=0x7f030006;
+		public static final int list=0x7f030007;
+		public static final int main=0x7f030008;
+		public static final int mediacontroller=0x7f030009;
+		public static final int message=0x7f03000a;
+		public static final int sendcontent=0x7f03000b;
+		public static final int sendvideocontent=0x7f03000c;
+		public static final int show=0x7f03000d;
+		public static final int update=0x7f03000e;
+		public static final int update_extra=0x7f03000f;
+		public static final int video=0x7f030010;
+		public static final int videomain=0x7f030011;
+		public static final int videoshow=0x7f030012;
+		public static final int videoview=0x7f030013;
+		public static final int webpage=0x7f030014;
+		public static final int webviewlist=0x7f030015;
+		public static final int weibo=0x7f030016;
+		public static final int weibopage=0x7f030017;
+	}
+	public static final class raw {
+		public static final int libarm=0x7f040000;
+	}
+	public static final class string {
+		public static final int app_name = 0x7f060003;
+		public static final int hello = 0x7f060000;
+		public static final int helpfor4 = 0x7f06000a;
+		public static final int mediacontroller_play_pause = 0x7f060009;
+		public static final int title = 0x7f060001;
+		public static final int top_page = 0x7f060002;
+		public static final int vitamio_init_decoders = 0x7f060004;
+		public static final int vitamio_videoview_error_button = 0x7f060008;
+		public static final int vitamio_videoview_error_text_invalid_progressive_playback = 0x7f060006;
+		public static final int vitamio_videoview_error_text_unknown = 0x7f060007;
+		public static final int vitamio_videoview_error_title = 0x7f060005;
+	}
+	public static final class style {
+		public static final int MediaController_SeekBar=0x7f070003;
+		public static final int MediaController_Text=0x7f070004;
+		public static final int Transparent=0x7f070002;
+		public static final int transActivity=0x7f070001;
+		public static final int transDialog=0x7f070000;
+	}
+	public static final class styleable {
+		public static final int gifView_delay = 0x00000001;
+		public static final int gifView_src = 0x00000000;
+		public static final int gifView_stop = 0x00000002;
+		public static final int[] gifView = {
+			0x7f010000, 0x7f010001, 0x7f010002
+		};
+	}
+}
