@@ -16,8 +16,6 @@ import android.widget.TextView;
 import io.vov.vitamio.R;
 
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -88,16 +86,9 @@ public class Launcher {
 		case "wait":
 			settle(Integer.parseInt(arg));
 			break;
-		case "signin": {
-			// The sign-in page is asked for its redirect, which the WebView's client then follows.
-			WebView web = (WebView) find("webView");
-			HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-			conn.setInstanceFollowRedirects(false);
-			String location = conn.getHeaderField("Location");
-			System.out.println("sign-in redirects to " + location);
-			shadowOf(web).getWebViewClient().onPageStarted(web, location, null);
+		case "signin":
+			Portal.followSignIn((WebView) find("webView"));
 			break;
-		}
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}

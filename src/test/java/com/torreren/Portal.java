@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import server.PortalServer;
@@ -36,5 +39,14 @@ public final class Portal {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Asks the sign-in page the WebView loaded for its redirect, and hands that to the WebView's client. */
+	public static void followSignIn(WebView web) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		String location = conn.getHeaderField("Location");
+		System.out.println("sign-in redirects to " + location);
+		shadowOf(web).getWebViewClient().onPageStarted(web, location, null);
 	}
 }
