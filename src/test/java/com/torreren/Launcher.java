@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import io.vov.vitamio.R;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,13 +37,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: does the device's part under Robolectric. Properties: port (the portal stand-in),
- * activity (class name), extras ("key=value;..."), steps ("tap:id;type:id=text;wait:ms;signin"),
+ * activity (class name), extras ("key=value;..."), steps ("tap:id;type:id=text;pick:n;wait:ms;signin"),
  * media (length in ms of every address played). Run as the README says, with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 	private final Deque<Activity> screens = new ArrayDeque<>();
+	private final Deque<ActivityController<? extends Activity>> controllers = new ArrayDeque<>();
 	private final Deque<Integer> requests = new ArrayDeque<>();
 
 	@Test
@@ -58,7 +61,7 @@ public class Launcher {
 				intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
 			}
 		}
-		screens.push(Robolectric.buildActivity(start, intent).setup().get());
+		open(start, intent);
 		requests.push(-1);
 		settle(500);
 		report(0, "start");
@@ -83,6 +86,12 @@ public class Launcher {
 		case "type":
 			((TextView) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
 			break;
+		case "pick": {
+			ListView list = (ListView) screens.peek().findViewById(android.R.id.list);
+			int n = Integer.parseInt(arg);
+			list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+			break;
+		}
 		case "wait":
 			settle(Integer.parseInt(arg));
 			break;
@@ -92,6 +101,11 @@ public class Launcher {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+	}
+
+	private void open(Class<? extends Activity> cls, Intent intent) {
+		controllers.push(Robolectric.buildActivity(cls, intent).setup());
+		screens.push(controllers.peek().get());
 	}
 
 	private View find(String idName) throws Exception {
@@ -123,7 +137,8 @@ public class Launcher {
 		if (next != null) {
 			try {
 				Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-				screens.push(Robolectric.buildActivity(cls, next.intent).setup().get());
+				controllers.peek().pause();
+				open(cls, next.intent);
 				requests.push(next.requestCode);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
@@ -131,11 +146,15 @@ public class Launcher {
 		}
 		while (!screens.isEmpty() && screens.peek().isFinishing()) {
 			Activity done = screens.pop();
+			controllers.pop();
 			int request = requests.pop();
 			System.out.println("closed " + done.getClass().getSimpleName());
 			if (!screens.isEmpty() && request >= 0) {
 				shadowOf(screens.peek()).receiveResult(new Intent(done, done.getClass()), shadowOf(done).getResultCode(),
 						shadowOf(done).getResultIntent());
+			}
+			if (!screens.isEmpty()) {
+				controllers.peek().resume();
 			}
 		}
 	}
@@ -144,6 +163,8 @@ public class Launcher {
 		List<View> roots = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
 		roots.removeIf(v -> !v.isShown());
 		if (!screens.isEmpty()) {
+			// Only the top screen's windows, its popups included.
+			roots.removeIf(v -> v.getApplicationWindowToken() != screens.peek().getWindow().getDecorView().getApplicationWindowToken());
 			roots.remove(screens.peek().getWindow().getDecorView());
 			roots.add(0, screens.peek().getWindow().getDecorView());
 		}

@@ -14,7 +14,7 @@ import server.PortalServer;
 
 /** Starts the portal stand-in in this process and points the JVM's HTTP proxy setting at it. */
 public final class Portal {
-	private static int port;
+	public static int port;
 
 	public static synchronized void start() throws Exception {
 		if (port == 0) {

@@ -37,4 +37,20 @@ public class PullParseService {
 		}
 		return map;
 	}
+
+	/** Program_list's entries in order, each with its name and url. */
+	public static List<Map<String, String>> getProgramList(String xml) throws Exception {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader(xml));
+		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			if (event == XmlPullParser.START_TAG && "program".equals(parser.getName())) {
+				list.add(new HashMap<String, String>());
+			} else if (event == XmlPullParser.START_TAG && !list.isEmpty()
+					&& ("name".equals(parser.getName()) || "url".equals(parser.getName()))) {
+				list.get(list.size() - 1).put(parser.getName(), parser.nextText().trim());
+			}
+		}
+		return list;
+	}
 }

@@ -1,0 +1,203 @@
+package com.torreren.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torreren.Portal;
+
+import io.vov.vitamio.R;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	private static final String URL = "http://media.example/vod/42/0.mp4";
+	private final Context context = RuntimeEnvironment.getApplication();
+	private int length = 3725000;
+
+	@Before
+	public void portal() throws Exception {
+		Portal.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length, 100));
+	}
+
+	private <T extends Activity> ActivityController<T> player(Class<T> screen, String type) {
+		Intent intent = new Intent(context, screen).putExtra("url", URL).putExtra("name", "新闻联播").putExtra("id", "42")
+				.putExtra("customerId", "9").putExtra("type", type).putExtra("scid", "-1");
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		idle(300);
+		return controller;
+	}
+
+	private static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.getRootView().findViewById(id)).getText().toString();
+	}
+
+	private static View popup(Activity player, int id) {
+		return ((View) ReflectionHelpers.getField(player, "extralView")).findViewById(id);
+	}
+
+	private static int icon(View button) {
+		return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void videoShowsItsDurationAndTheProgressMoves() {
+		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
+		assertEquals("01:02:05", text(popup(video, R.id.duration), R.id.duration));
+		assertEquals(View.GONE, video.findViewById(R.id.layout4).getVisibility());
+		idle(2000);
+		assertEquals("00:00:02/", text(popup(video, R.id.has_played), R.id.has_played));
+		VideoPlayerActivity live = player(VideoPlayerActivity.class, "liveVideo").get();
+		assertEquals("--:--:--", text(popup(live, R.id.duration), R.id.duration));
+	}
+
+	@Test
+	public void completionWithAnEmptyPlayListFinishes() {
+		length = 1000;
+		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
+		idle(1500);
+		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void anErrorShowsTheTimeoutText() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length, 100);
+			info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return info;
+		});
+		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
+		idle(1000);
+		assertEquals("加载超时，请返回重试！", text(video.findViewById(R.id.load), R.id.load));
+	}
+
+	@Test
+	public void favouriteIsAddedThenRemoved() throws Exception {
+		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
+		View favourite = popup(video, R.id.button2);
+		favourite.performClick();
+		Portal.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.yscb, icon(favourite));
+		favourite.performClick();
+		Portal.await(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.scb, icon(favourite));
+		assertTrue(PortalServer.collections.isEmpty());
+	}
+
+	@Test
+	public void backPostsTheLastVisitResetsThePositionAndFinishes() throws Exception {
+		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
+		idle(3000);
+		video.getSharedPreferences("torreren", 0).edit().putInt("playedTime", 3000).commit();
+		int before = PortalServer.visits.size();
+		popup(video, R.id.back).performClick();
+		assertTrue(video.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+		assertEquals(0, video.getSharedPreferences("torreren", 0).getInt("playedTime", -1));
+		Portal.await(() -> PortalServer.visits.size() > before);
+		assertEquals("42", PortalServer.visits.get(before).get("programId"));
+	}
+
+	@Test
+	public void pauseKeepsThePositionAndTheNextOpenResumesThere() {
+		ActivityController<VideoPlayerActivity> first = player(VideoPlayerActivity.class, "video");
+		idle(3000);
+		first.pause();
+		int saved = first.get().getSharedPreferences("torreren", 0).getInt("playedTime", 0);
+		assertTrue(saved >= 3000);
+		VideoView second = (VideoView) player(VideoPlayerActivity.class, "video").get().findViewById(R.id.vv);
+		assertTrue(second.getCurrentPosition() >= saved);
+	}
+
+	@Test
+	public void theListShowsThePortalsEntriesAndATapPlaysTheChosenOne() throws Exception {
+		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
+		popup(video, R.id.button1).performClick();
+		Intent started = shadowOf(video).getNextStartedActivity();
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, started).setup().get();
+		ListView entries = (ListView) list.findViewById(android.R.id.list);
+		Portal.await(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
+		entries.performItemClick(null, 1, 1);
+		assertTrue(list.isFinishing());
+		shadowOf(video).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		VideoView vv = (VideoView) video.findViewById(R.id.vv);
+		assertEquals(DataSource.toDataSource(context, Uri.parse("http://media.example/vod/42/2.mp4")),
+				shadowOf(vv.player).getDataSource());
+	}
+
+	@Test
+	public void audioPlayPauseAndShareDriveThePage() {
+		AudioPlayerActivity audio = player(AudioPlayerActivity.class, "audio").get();
+		WebView page = (WebView) popup(audio, R.id.webView3);
+		popup(audio, R.id.pause).performClick();
+		assertEquals("javascript:stopAudio()", shadowOf(page).getLastLoadedUrl());
+		popup(audio, R.id.pause).performClick();
+		assertEquals("javascript:playAudio()", shadowOf(page).getLastLoadedUrl());
+		popup(audio, R.id.fx).performClick();
+		assertEquals("javascript:stopAudio()", shadowOf(page).getLastLoadedUrl());
+		Intent share = shadowOf(audio).getNextStartedActivity();
+		shadowOf(audio).receiveResult(share, Activity.RESULT_CANCELED, null);
+		assertEquals("javascript:playAudio()", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theVideoIsFittedToTheScreen() {
+		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
+		VideoView vv = (VideoView) video.findViewById(R.id.vv);
+		int screenWidth = video.getWindowManager().getDefaultDisplay().getWidth();
+		int screenHeight = video.getWindowManager().getDefaultDisplay().getHeight();
+		MediaPlayer.OnVideoSizeChangedListener sized = ReflectionHelpers.getField(vv.player, "mOnVideoSizeChangedListener");
+		sized.onVideoSizeChanged(vv.player, screenWidth * 4, screenHeight);
+		assertEquals(screenWidth + "x" + screenHeight / 4, vv.getLayoutParams().width + "x" + vv.getLayoutParams().height);
+		sized.onVideoSizeChanged(vv.player, screenWidth, screenHeight * 2);
+		assertEquals(screenWidth / 2 + "x" + screenHeight, vv.getLayoutParams().width + "x" + vv.getLayoutParams().height);
+	}
+
+	@Test
+	public void doPostSendsTheFormAndTheReplyTextIsJoined() throws Exception {
+		int before = PortalServer.comments.size();
+		new VideoPlayerActivity().doPost("http://127.0.0.1:" + Portal.port + "/ajax/DealRequest.do",
+				List.of(new BasicNameValuePair("cls", "Commit_add"), new BasicNameValuePair("content", "好")));
+		assertEquals("好", PortalServer.comments.get(before).get("content"));
+		BasicHttpResponse reply = new BasicHttpResponse(new org.apache.http.message.BasicStatusLine(
+				org.apache.http.HttpVersion.HTTP_1_1, 200, "OK"));
+		reply.setEntity(new StringEntity("<result>\n<code>100</code>\n</result>"));
+		assertEquals("<result><code>100</code></result>", AudioPlayerActivity.getResponseText(reply));
+	}
+}
