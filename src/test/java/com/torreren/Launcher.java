@@ -52,7 +52,12 @@ public class Launcher {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", System.getProperty("port", "8089"));
 		int length = Integer.getInteger("media", 125000);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(length, 300));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			// A streamed address pauses once to buffer, as a network stream does, and reports it.
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length, 300);
+			info.scheduleBufferUnderrunAtOffset(500, 200);
+			return info;
+		});
 
 		Class<? extends Activity> start = Class.forName(System.getProperty("activity")).asSubclass(Activity.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), start);

@@ -20,10 +20,10 @@ public class VideoView extends SurfaceView {
 		void doMyThings();
 	}
 
-	MediaPlayer player;
+	protected MediaPlayer player;
 	private SurfaceHolder holder;
 	private boolean prepared;
-	private boolean startWhenPrepared;
+	private boolean startWhenPrepared; // asked to play, as soon as it can
 	private int seekWhenPrepared = -1;
 	private int bufferPercentage;
 	private int videoWidth;
@@ -60,8 +60,9 @@ public class VideoView extends SurfaceView {
 		setVideoURI(Uri.parse(path));
 	}
 
+	/** Opens the address; a view that was asked to play goes on playing it once it is prepared. */
 	public void setVideoURI(Uri uri) {
-		stopPlayback();
+		release();
 		player = new MediaPlayer();
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {
@@ -138,7 +139,7 @@ public class VideoView extends SurfaceView {
 		if (prepared) {
 			player.start();
 		}
-		startWhenPrepared = !prepared;
+		startWhenPrepared = true;
 	}
 
 	public void pause() {
@@ -190,12 +191,16 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void stopPlayback() {
+		release();
+		startWhenPrepared = false;
+	}
+
+	private void release() {
 		if (player != null) {
 			player.release();
 			player = null;
 		}
 		prepared = false;
-		startWhenPrepared = false;
 		seekWhenPrepared = -1;
 		bufferPercentage = 0;
 	}

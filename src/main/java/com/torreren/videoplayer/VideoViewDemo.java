@@ -609,6 +609,30 @@ public class VideoViewDemo extends Activity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request 0 returns either a playlist index in "CHOOSE" (-1 when absent) or a stream
+		// address in "CHOOSE_URL".
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			vv.stopPlayback();
+			int result = data.getIntExtra("CHOOSE", -1);
+			if (result != -1) {
+				isOnline = false;
+				isChangedVideo = true;
+				vv.setVideoPath(playList.get(result).path);
+				position = result;
+			} else {
+				String url = data.getStringExtra("CHOOSE_URL");
+				if (url != null) {
+					vv.setVideoPath(url);
+					isOnline = true;
+					isChangedVideo = true;
+				}
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The detector consumes double taps for the scale toggle. Any other release toggles the
 		// controller, and a shown controller gets its delayed hide cancelled.

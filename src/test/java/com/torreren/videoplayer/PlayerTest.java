@@ -200,4 +200,64 @@ public class PlayerTest {
 		reply.setEntity(new StringEntity("<result>\n<code>100</code>\n</result>"));
 		assertEquals("<result><code>100</code></result>", AudioPlayerActivity.getResponseText(reply));
 	}
+
+	@Test
+	public void vitamioScreensPrepareAndAnInfoWhilePlayingHidesTheLoadingRow() {
+		VideoViewDemo video = player(VideoViewDemo.class, "liveVideo").get();
+		assertEquals("--:--:--", text(popup(video, R.id.duration), R.id.duration));
+		VideoView vv = (VideoView) video.findViewById(R.id.vv);
+		vv.pause();
+		shadowOf(vv.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.layout4).getVisibility());
+		vv.start();
+		shadowOf(vv.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertEquals(View.GONE, video.findViewById(R.id.layout4).getVisibility());
+		AudioViewDemo audio = player(AudioViewDemo.class, "liveAudio").get();
+		assertEquals("--:--:--", text(popup(audio, R.id.audioduration), R.id.audioduration));
+		assertEquals("file:///android_asset/html/bb.html", shadowOf((WebView) popup(audio, R.id.webView3)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void vitamioErrorsShowTheirMessages() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length, 100);
+			info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			return info;
+		});
+		VideoViewDemo video = player(VideoViewDemo.class, "liveVideo").get();
+		AudioViewDemo audio = player(AudioViewDemo.class, "liveAudio").get();
+		idle(1000);
+		assertEquals("加载超时，请返回重试！", text(video.findViewById(R.id.load), R.id.load));
+		assertEquals("与服务器连接超时", ShadowToast.getTextOfLatestToast());
+		assertTrue(audio.isFinishing());
+	}
+
+	@Test
+	public void vitamioFavouritesAndBackGoToThePortal() throws Exception {
+		for (Class<? extends Activity> screen : List.of(VideoViewDemo.class, AudioViewDemo.class)) {
+			Activity player = player(screen, "liveVideo").get();
+			View favourite = popup(player, screen == VideoViewDemo.class ? R.id.button2 : R.id.sc);
+			favourite.performClick();
+			Portal.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+			favourite.performClick();
+			Portal.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("取消收藏"));
+			assertTrue(PortalServer.collections.isEmpty());
+			int before = PortalServer.visits.size();
+			popup(player, screen == VideoViewDemo.class ? R.id.back : R.id.audioback).performClick();
+			assertTrue(player.isFinishing());
+			Portal.await(() -> PortalServer.visits.size() > before);
+		}
+	}
+
+	@Test
+	public void vitamioVideoPlaysTheAddressChosenFromTheList() {
+		VideoViewDemo video = player(VideoViewDemo.class, "liveVideo").get();
+		popup(video, R.id.button1).performClick();
+		Intent started = shadowOf(video).getNextStartedActivity();
+		assertEquals("program", started.getStringExtra("function"));
+		shadowOf(video).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("CHOOSE_URL", "http://media.example/live/42/evening.mp4"));
+		VideoView vv = (VideoView) video.findViewById(R.id.vv);
+		assertEquals(DataSource.toDataSource(context, Uri.parse("http://media.example/live/42/evening.mp4")),
+				shadowOf(vv.player).getDataSource());
+	}
 }
