@@ -96,18 +96,6 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void anErrorShowsTheTimeoutText() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length, 100);
-			info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-			return info;
-		});
-		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
-		idle(1000);
-		assertEquals("加载超时，请返回重试！", text(video.findViewById(R.id.load), R.id.load));
-	}
-
-	@Test
 	public void favouriteIsAddedThenRemoved() throws Exception {
 		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
 		View favourite = popup(video, R.id.button2);
@@ -218,15 +206,17 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void vitamioErrorsShowTheirMessages() {
+	public void playbackErrorsShowTheirMessages() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length, 100);
 			info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			return info;
 		});
+		VideoPlayerActivity player = player(VideoPlayerActivity.class, "video").get();
 		VideoViewDemo video = player(VideoViewDemo.class, "liveVideo").get();
 		AudioViewDemo audio = player(AudioViewDemo.class, "liveAudio").get();
 		idle(1000);
+		assertEquals("加载超时，请返回重试！", text(player.findViewById(R.id.load), R.id.load));
 		assertEquals("加载超时，请返回重试！", text(video.findViewById(R.id.load), R.id.load));
 		assertEquals("与服务器连接超时", ShadowToast.getTextOfLatestToast());
 		assertTrue(audio.isFinishing());
