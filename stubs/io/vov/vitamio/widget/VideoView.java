@@ -23,6 +23,9 @@ public class VideoView extends com.torreren.videoplayer.VideoView {
 	@Override
 	public void setVideoURI(Uri uri) {
 		super.setVideoURI(uri);
+		if (player == null) {
+			return; // the address could not be opened, and the error listener stopped playback
+		}
 		player.setOnInfoListener(new android.media.MediaPlayer.OnInfoListener() {
 			public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
 				return onInfoListener != null && onInfoListener.onInfo(mediaPlayer, what, extra);
