@@ -1,9 +1,12 @@
 /*
  * Stand-in for the Sina Weibo SDK's HTTP helper (no registry serves the SDK): posts a form with
  * the authorization header set last, and turns an error reply into a WeiboException. The Tencent
- * stand-in posts through it too.
+ * stand-in posts through it too. Like Android, it refuses to post from the main thread.
  */
 package com.weibo.net;
+
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -42,6 +45,10 @@ public class Utility {
 
 	/** Posts the form and returns the reply's body, an error reply's too. */
 	public static String post(String url, List<BasicNameValuePair> form, String authorizationHeader) throws IOException {
+		// Android refuses network use on the main thread; the JVM's sockets under Robolectric do not.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			throw new NetworkOnMainThreadException();
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -191,6 +191,12 @@ public class Launcher {
 			root.draw(canvas);
 		}
 		System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+		View vv = screens.peek().findViewById(R.id.vv);
+		if (vv instanceof com.torreren.videoplayer.VideoView) {
+			com.torreren.videoplayer.VideoView player = (com.torreren.videoplayer.VideoView) vv;
+			System.out.println("   player: " + (player.isPlaying() ? "playing" : "not playing") + " at " + player.getCurrentPosition()
+					+ " ms, view " + vv.getLayoutParams().width + "x" + vv.getLayoutParams().height);
+		}
 		String file = "target/screen-" + n + ".png";
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -9,7 +9,6 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import com.weibo.net.Utility;
 
@@ -33,11 +32,7 @@ public class TAPI {
 		form.add(new BasicNameValuePair("access_token", oAuth.getAccessToken()));
 		form.add(new BasicNameValuePair("openid", oAuth.getOpenid()));
 		form.add(new BasicNameValuePair("oauth_version", oauthVersion));
-		// Callers wait on the main thread, where Android refuses network use: the request runs
-		// on a thread of its own and this call waits for its reply.
-		FutureTask<String> request = new FutureTask<String>(() -> Utility.post(ADD_URL, form, null));
-		new Thread(request).start();
-		return request.get();
+		return Utility.post(ADD_URL, form, null);
 	}
 
 	/** Each request opens and closes its own connection, so nothing is left to shut. */

@@ -172,35 +172,47 @@ public class SendContentActivity extends Activity {
 					System.out.println("weibocontent"
 							+ SendContentActivity.this.weibocontent);
 					SendContentActivity.this.tAPI = new TAPI("2.a");
-					// If add throws, the error is only printed and response keeps its earlier
-					// value, which is null on the first attempt.
-					try {
-						SendContentActivity.this.response = SendContentActivity.this.tAPI
-								.add(SendContentActivity.this.oAuth, "json",
-										SendContentActivity.this.weibocontent,
-										"127.0.0.1");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					// The connection is shut down whether or not add succeeded.
-					SendContentActivity.this.tAPI.shutdownConnection();
-					// A successful post answers with "msg":"ok" in the JSON reply
-					if (SendContentActivity.this.response != null
-							&& SendContentActivity.this.response
-									.contains("\"msg\":\"ok\"")) {
-						Toast.makeText(SendContentActivity.this, "分享成功",
-								Toast.LENGTH_LONG).show();
-						// After a successful post the auth and show screens close along with this
-						// one.
-						if (ShouQuanActivity.instance != null)
-							ShouQuanActivity.instance.finish();
-						if (ShowActivity.instance != null)
-							ShowActivity.instance.finish();
-						SendContentActivity.this.finish();
-					} else {
-						Toast.makeText(SendContentActivity.this,
-								"分享失败，稍后重试", Toast.LENGTH_LONG).show();
-					}
+					// add waits for the network, which Android refuses on the main thread: it runs on a
+					// thread of its own, and the reply is shown back on the main thread.
+					new Thread() {
+						@Override
+						public void run() {
+							// If add throws, the error is only printed and response keeps its earlier
+							// value, which is null on the first attempt.
+							try {
+								SendContentActivity.this.response = SendContentActivity.this.tAPI
+										.add(SendContentActivity.this.oAuth, "json",
+												SendContentActivity.this.weibocontent,
+												"127.0.0.1");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							// The connection is shut down whether or not add succeeded.
+							SendContentActivity.this.tAPI.shutdownConnection();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// A successful post answers with "msg":"ok" in the JSON reply
+									if (SendContentActivity.this.response != null
+											&& SendContentActivity.this.response
+													.contains("\"msg\":\"ok\"")) {
+										Toast.makeText(SendContentActivity.this, "分享成功",
+												Toast.LENGTH_LONG).show();
+										// After a successful post the auth and show screens close along with this
+										// one.
+										if (ShouQuanActivity.instance != null)
+											ShouQuanActivity.instance.finish();
+										if (ShowActivity.instance != null)
+											ShowActivity.instance.finish();
+										SendContentActivity.this.finish();
+									} else {
+										Toast.makeText(SendContentActivity.this,
+												"分享失败，稍后重试", Toast.LENGTH_LONG).show();
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		});

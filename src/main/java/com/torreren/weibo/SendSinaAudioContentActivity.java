@@ -243,7 +243,13 @@ public class SendSinaAudioContentActivity extends Activity implements AsyncWeibo
 	}
 
 	@Override
-	public void onIOException(IOException e) {
+	public void onIOException(final IOException e) {
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(SendSinaAudioContentActivity.this, String.format("分享失败:%s", e.getMessage()), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

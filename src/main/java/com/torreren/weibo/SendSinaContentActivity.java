@@ -238,7 +238,13 @@ public class SendSinaContentActivity extends Activity implements AsyncWeiboRunne
 	}
 
 	@Override
-	public void onIOException(IOException e) {
+	public void onIOException(final IOException e) {
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(SendSinaContentActivity.this, String.format("分享失败:%s", e.getMessage()), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

@@ -199,7 +199,13 @@ public class SendSinaVideoContentActivity extends Activity implements AsyncWeibo
 	}
 
 	@Override
-	public void onIOException(IOException e) {
+	public void onIOException(final IOException e) {
+		runOnUiThread(new Runnable(){
+			@Override
+			public void run() {
+				Toast.makeText(SendSinaVideoContentActivity.this, String.format("分享失败:%s", e.getMessage()), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

@@ -126,33 +126,45 @@ public class SendVideoContentActivity extends Activity{
         			weibocontent = weibocontent+shareurl;
         			System.out.println("weibocontent"+weibocontent);
         	        tAPI = new TAPI("2.a");
-        			try {
-						// This call waits for the reply on the UI thread. An exception leaves
-						// response as it was, which on a first attempt is null and ends in the
-						// failure toast.
-						response = tAPI.add(oAuth, "json", weibocontent, "127.0.0.1");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-        			// The connection is closed whether or not add threw.
-        			tAPI.shutdownConnection();
-        			// Success is decided by finding the literal "msg":"ok" pair in the raw JSON
-        			// text, not by parsing it.
-        			if  (response != null && response.contains("\"msg\":\"ok\"") ) {
-        				Toast.makeText(SendVideoContentActivity.this, "分享成功", Toast.LENGTH_LONG).show();
-        				// After success the authorization and show screens are closed too, so the
-        				// whole share flow ends here.
-        				if (ShouQuanActivity.instance != null){
-        					ShouQuanActivity.instance.finish();
+        			// add waits for the network, which Android refuses on the main thread: it runs on a
+        			// thread of its own, and the reply is shown back on the main thread.
+        			new Thread() {
+        				@Override
+        				public void run() {
+        					try {
+								// This call waits for the reply on its own thread. An exception leaves
+								// response as it was, which on a first attempt is null and ends in the
+								// failure toast.
+								response = tAPI.add(oAuth, "json", weibocontent, "127.0.0.1");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+        					// The connection is closed whether or not add threw.
+        					tAPI.shutdownConnection();
+        					runOnUiThread(new Runnable() {
+        						@Override
+        						public void run() {
+        							// Success is decided by finding the literal "msg":"ok" pair in the raw JSON
+        							// text, not by parsing it.
+        							if  (response != null && response.contains("\"msg\":\"ok\"") ) {
+        								Toast.makeText(SendVideoContentActivity.this, "分享成功", Toast.LENGTH_LONG).show();
+        								// After success the authorization and show screens are closed too, so the
+        								// whole share flow ends here.
+        								if (ShouQuanActivity.instance != null){
+        									ShouQuanActivity.instance.finish();
+        								}
+        								if (ShowActivity.instance != null){
+        									ShowActivity.instance.finish();
+        								}
+        								finish();
+        							}
+        							 else {
+        								 Toast.makeText(SendVideoContentActivity.this, "分享失败，稍后重试", Toast.LENGTH_LONG).show();
+        								}
+        						}
+        					});
         				}
-        				if (ShowActivity.instance != null){
-        					ShowActivity.instance.finish();
-        				}
-        				finish();
-        			}
-        			 else {
-        				 Toast.makeText(SendVideoContentActivity.this, "分享失败，稍后重试", Toast.LENGTH_LONG).show();
-        				}
+        			}.start();
         				
         		}
         	}

@@ -59,6 +59,7 @@ public class ShareTest {
 	}
 
 	private static void send(Activity compose, String toast) throws Exception {
+		ShadowToast.reset();
 		compose.findViewById(R.id.send).performClick();
 		Portal.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -88,7 +89,6 @@ public class ShareTest {
 			send(compose, "分享成功");
 			Portal.await(compose::isFinishing);
 			assertEquals(before + 1, PortalServer.sinaPosts.size());
-			ShadowToast.reset();
 		}
 	}
 
@@ -97,6 +97,12 @@ public class ShareTest {
 		send(open(SendContentActivity.class, new Intent().putExtra("oauth", new OAuthV2("torreren", "http://x.example/"))), "分享失败，稍后重试");
 		Weibo.getInstance().setAccessToken("not-issued");
 		send(open(SendSinaContentActivity.class, new Intent()), "分享失败:invalid_access_token");
+		Portal.unreachable();
+		for (Class<? extends Activity> sina : java.util.List.of(SendSinaContentActivity.class, SendSinaVideoContentActivity.class, SendSinaAudioContentActivity.class)) {
+			ShadowToast.reset();
+			open(sina, new Intent()).findViewById(R.id.send).performClick();
+			Portal.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败:"));
+		}
 	}
 
 	@Test
