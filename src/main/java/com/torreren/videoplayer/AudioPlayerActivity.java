@@ -58,6 +58,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -176,7 +177,7 @@ public class AudioPlayerActivity extends Activity {
 		position=-1;
 		
 		preferences = getSharedPreferences("torreren", MODE_PRIVATE);
-		audioplayedTime=preferences.getInt("audioplayedTime", 0);
+		audioplayedTime=preferences.getInt("audioplayedTime" + programId, 0);
 		System.out.println(":::::::::::::::::::"+audioplayedTime);
 		extralView = getLayoutInflater().inflate(R.layout.audio, null);
 		extralWindow = new PopupWindow(extralView);
@@ -259,7 +260,7 @@ public class AudioPlayerActivity extends Activity {
 				// Back clears the saved position so the next open starts at 0, then reports the
 				// last visit; the reply is ignored.
 				SharedPreferences.Editor editor = preferences.edit();
-			    editor.putInt("audioplayedTime", 0);
+			    editor.putInt("audioplayedTime" + programId, 0);
 			    editor.commit();
 				List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 				postData.add(new BasicNameValuePair("cls", "CustomerVisit_updateLastVisit"));
@@ -283,6 +284,8 @@ public class AudioPlayerActivity extends Activity {
 				if (VideoListActivity.instance != null) {
 					VideoListActivity.instance.finish();
 				}
+				// Stopped first, so onPause finds no position to save over the cleared one.
+				vv.stopPlayback();
 				AudioPlayerActivity.this.finish();
 			}
 		});
@@ -417,9 +420,6 @@ public class AudioPlayerActivity extends Activity {
 												Map<String, String> hashmap = new HashMap<String, String>();
 												try {
 													Map<String, String> returnmap = PullParseService.getScDatas(v);
-													 // The returned customerCollectionId replaces scid
-													 // before the code is checked.
-													 scid = returnmap.get("customerCollectionId");
 													String code = returnmap.get("code");
 													if (code == null) {
 														Toast.makeText(
@@ -429,6 +429,8 @@ public class AudioPlayerActivity extends Activity {
 																.show();
 													} else if (Integer
 															.parseInt(code) == 100) {
+														// The returned customerCollectionId replaces scid.
+														scid = returnmap.get("customerCollectionId");
 														Toast toast = Toast.makeText(
 																getApplicationContext(),
 																"收藏成功",
@@ -481,10 +483,8 @@ public class AudioPlayerActivity extends Activity {
 												try {
 													Map<String, String> returnmap = PullParseService.getScDatas(v);
 													String code = returnmap.get("code");
-													// scid goes back to "-1" as soon as a response
-													// parses, before the code is checked, so the next
-													// click sends an add request.
-													scid="-1";
+													// scid goes back to "-1" only on success, so the
+													// next click then sends an add request.
 													if (code == null) {
 														Toast toast=Toast.makeText(
 																AudioPlayerActivity.this,
@@ -702,7 +702,7 @@ public class AudioPlayerActivity extends Activity {
 		    }
 		if(audioplayedTime != 0){
 			   SharedPreferences.Editor editor = preferences.edit();
-		       editor.putInt("audioplayedTime", audioplayedTime);
+		       editor.putInt("audioplayedTime" + programId, audioplayedTime);
 		       editor.commit();
 		}
 		
@@ -715,7 +715,7 @@ public class AudioPlayerActivity extends Activity {
 		// If nothing was kept in memory, fall back to the position stored in preferences; 0 means
 		// play from the start.
 		if(audioplayedTime == 0){
-			audioplayedTime = preferences.getInt("audioplayedTime", 0);
+			audioplayedTime = preferences.getInt("audioplayedTime" + programId, 0);
 			System.out.println("----------------------"+audioplayedTime);
 		}
 		
@@ -830,7 +830,8 @@ public class AudioPlayerActivity extends Activity {
 				"UTF-8");//参数集合和编码, 将参数按照UTF-8标准转换成字节，是URL数据类型。  
 		httpPost.setEntity(ufEntity);
 		HttpResponse response = client.execute(httpPost);//实现这个接口返回响应
-		HttpEntity entity = response.getEntity();// 返回响应内容的实体
+		HttpEntity entity = new BufferedHttpEntity(response.getEntity());// 返回响应内容的实体，留在内存里，日志读过后仍可返回
+		response.setEntity(entity);
 		InputStream inputStream = entity.getContent();//获取请求中的文件输入流，
 		getResponseText(response);	//将请求返回结果显示到后台
 		return inputStream;//以输入流的方式返回

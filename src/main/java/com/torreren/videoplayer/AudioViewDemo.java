@@ -273,13 +273,19 @@ public class AudioViewDemo extends Activity
 				startActivityForResult(intent, 5);
 			}
 		});
-		// Every tap calls start and the page's playAudio(), and flips isPaused.
+		// Each tap plays or pauses, with the page's playAudio() or stopAudio(), and flips isPaused.
 		bn3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// 开始播放并切换暂停标记
-				vv.start();
-				webView.loadUrl("javascript:playAudio()");
-				bn3.setImageResource(R.drawable.pause);
+				// 开始播放或暂停，并切换暂停标记
+				if (vv.isPlaying()) {
+					vv.pause();
+					webView.loadUrl("javascript:stopAudio()");
+					bn3.setImageResource(R.drawable.play);
+				} else {
+					vv.start();
+					webView.loadUrl("javascript:playAudio()");
+					bn3.setImageResource(R.drawable.pause);
+				}
 				isPaused = !isPaused;
 			}
 		});
@@ -303,12 +309,11 @@ public class AudioViewDemo extends Activity
 								Map<String, String> returnmap = new HashMap<String, String>();
 								try {
 									returnmap = PullParseService.getScDatas(result);
-									// scid is replaced as soon as the reply parses, before the
-									// code is checked.
-									scid = returnmap.get("customerCollectionId");
 									if (returnmap.get("code") == null) {
 										Toast.makeText(AudioViewDemo.this, "服务器连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 									} else if (Integer.parseInt(returnmap.get("code")) == 100) {
+										// scid is replaced only once the add succeeded.
+										scid = returnmap.get("customerCollectionId");
 										Toast toastFinish = Toast.makeText(getApplicationContext(), "收藏成功",
 												Toast.LENGTH_SHORT);
 										toastFinish.setGravity(vv.getTop(), 0, 20);
@@ -340,12 +345,11 @@ public class AudioViewDemo extends Activity
 								Map<String, String> returnmap = new HashMap<String, String>();
 								try {
 									returnmap = PullParseService.getScDatas(result);
-									// scid returns to "-1" once the reply parses, whatever the
-									// code says.
-									scid = "-1";
 									if (returnmap.get("code") == null) {
 										Toast.makeText(AudioViewDemo.this, "服务器连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
 									} else if (Integer.parseInt(returnmap.get("code")) == 100) {
+										// scid returns to "-1" only once the removal succeeded.
+										scid = "-1";
 										Toast toastFinish = Toast.makeText(getApplicationContext(), "取消收藏成功",
 												Toast.LENGTH_SHORT);
 										toastFinish.setGravity(vv.getTop(), 0, 20);

@@ -57,6 +57,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -176,7 +177,7 @@ public class VideoPlayerActivity extends Activity {
         scid = getIntent().getStringExtra("scid");
         // With no url extra, a fixed default clip is played. For .mp4 and .mp3 addresses, every
         // "rtsp:" in the string is replaced by "http:".
-        if (url == null || url.trim() == "") {
+        if (url == null || url.trim().equals("")) {
             url = "http://203.0.113.20/webmedia/sdtv/redianxiu/0605/1_1.mp4";
         } else if (url.endsWith(".mp4") || url.endsWith(".mp3")) {
             url = url.replace("rtsp:", "http:");
@@ -231,9 +232,9 @@ public class VideoPlayerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = preferences.edit();
-                // The saved position is reset so the next video opened does not resume at this
-                // one's offset.
-                editor.putInt("playedTime", 0);
+                // The saved position is reset so the next open of this video does not resume at
+                // its offset.
+                editor.putInt("playedTime" + programId, 0);
                 editor.commit();
 
                 if (extralWindow != null && extralWindow.isShowing()) {
@@ -502,12 +503,12 @@ public class VideoPlayerActivity extends Activity {
                                try {
                                    // 返回收藏的id
                                    returnmap = PullParseService.getScDatas(response);
-                                   // The id returned by the server replaces "-1", so the next tap
-                                   // on this button sends the delete request.
-                                   scid = returnmap.get("customerCollectionId");
                                    if (returnmap.get("code") == null) {
                                        Toast.makeText(VideoPlayerActivity.this, "服务器连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
                                    } else if (Integer.parseInt(returnmap.get("code")) == 100) {
+                                       // The id returned by the server replaces "-1", so the next tap
+                                       // on this button sends the delete request.
+                                       scid = returnmap.get("customerCollectionId");
                                        final Toast toast = Toast.makeText(getApplicationContext(),
                                                "收藏成功", Toast.LENGTH_SHORT);
                                        toast.setGravity(vv.getTop(), 0, 20);
@@ -544,10 +545,10 @@ public class VideoPlayerActivity extends Activity {
                                Map<String, String> returnmap = new HashMap<String, String>();
                                try {
                                    returnmap = PullParseService.getScDatas(response);
-                                   scid = "-1";
                                    if (returnmap.get("code") == null) {
                                        Toast.makeText(VideoPlayerActivity.this, "服务器连接异常，请稍后再试", Toast.LENGTH_SHORT).show();
                                    } else if (Integer.parseInt(returnmap.get("code")) == 100) {
+                                       scid = "-1";
                                        final Toast toast = Toast.makeText(getApplicationContext(),
                                                "取消收藏", Toast.LENGTH_SHORT);
                                        toast.setGravity(vv.getTop(), 0, 20);
@@ -837,7 +838,7 @@ public class VideoPlayerActivity extends Activity {
         // writes 0 explicitly, so the next open starts from the beginning.
         if (playedTime != 0) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putInt("playedTime", playedTime);
+            editor.putInt("playedTime" + programId, playedTime);
             editor.commit();
         }
         bn3.setImageResource(R.drawable.play);
@@ -848,9 +849,9 @@ public class VideoPlayerActivity extends Activity {
     protected void onResume() {
 
         // A value of 0 in the field means no position was kept in memory, so the last saved one is
-        // read. The preference key is a single "playedTime" shared by every video.
+        // read. Each video keeps its own "playedTime" key, named with its id.
         if (playedTime == 0) {
-            playedTime = preferences.getInt("playedTime", 0);
+            playedTime = preferences.getInt("playedTime" + programId, 0);
         }
 
         // The "type" extra must be non-null at this point. Only "video" items resume from the
@@ -1040,7 +1041,10 @@ public class VideoPlayerActivity extends Activity {
         UrlEncodedFormEntity ent = new UrlEncodedFormEntity(postData, HTTP.UTF_8);
         httpPost.setEntity(ent);
         HttpResponse response = httpClient.execute(httpPost);
-        HttpEntity entity = response.getEntity();
+        // The body is kept in memory, so the text read below for the log leaves the returned
+        // stream whole.
+        HttpEntity entity = new BufferedHttpEntity(response.getEntity());
+        response.setEntity(entity);
         InputStream in = entity.getContent();
 
         getResponseText(response);

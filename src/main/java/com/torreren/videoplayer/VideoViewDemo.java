@@ -202,7 +202,7 @@ public class VideoViewDemo extends Activity {
 				// The back button clears the saved playedTime before leaving. commit writes it
 				// synchronously.
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putInt("playedTime", 0);
+				editor.putInt("playedTime" + programId, 0);
 				editor.commit();
 				if (extralWindow != null && extralWindow.isShowing()) {
 					extralWindow.dismiss();
@@ -406,8 +406,13 @@ public class VideoViewDemo extends Activity {
 			@Override
 			public void onClick(View v) {
 				cancelDelayHide();
-				vv.start();
-				bn3.setImageResource(R.drawable.pause);
+				if (vv.isPlaying()) {
+					vv.pause();
+					bn3.setImageResource(R.drawable.play);
+				} else {
+					vv.start();
+					bn3.setImageResource(R.drawable.pause);
+				}
 				isPaused = !isPaused;
 			}
 		});
@@ -437,11 +442,6 @@ public class VideoViewDemo extends Activity {
 										try {
 											datasMap = PullParseService
 													.getScDatas(v);
-											// scid takes the response value before the code is
-											// checked.
-											scid = datasMap
-													.get("customerCollectionId");
-
 											if (datasMap.get("code") == null) {
 												Toast.makeText(
 														VideoViewDemo.this,
@@ -455,6 +455,8 @@ public class VideoViewDemo extends Activity {
 											// a failure.
 											if (Integer.parseInt(datasMap
 													.get("code")) == 100) {
+												scid = datasMap
+														.get("customerCollectionId");
 												Toast t = Toast.makeText(
 														getApplicationContext(),
 														"收藏成功", 0);
@@ -499,7 +501,6 @@ public class VideoViewDemo extends Activity {
 										try {
 											datasMap = PullParseService
 													.getScDatas(v);
-											scid = "-1";
 											if (datasMap.get("code") == null) {
 												Toast.makeText(
 														VideoViewDemo.this,
@@ -509,6 +510,7 @@ public class VideoViewDemo extends Activity {
 											}
 											if (Integer.parseInt(datasMap
 													.get("code")) == 100) {
+												scid = "-1";
 												Toast t = Toast.makeText(
 														getApplicationContext(),
 														"取消收藏", 0);
@@ -784,6 +786,7 @@ public class VideoViewDemo extends Activity {
 					mWidth = mHeight * videoWidth / videoHeight;
 				}
 			}
+			vv.setVideoScale(mWidth, mHeight);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			break;
 		default:

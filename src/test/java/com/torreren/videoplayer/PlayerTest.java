@@ -53,8 +53,12 @@ public class PlayerTest {
 	}
 
 	private <T extends Activity> ActivityController<T> player(Class<T> screen, String type) {
-		Intent intent = new Intent(context, screen).putExtra("url", URL).putExtra("name", "新闻联播").putExtra("id", "42")
-				.putExtra("customerId", "9").putExtra("type", type).putExtra("scid", "-1");
+		return player(screen, type, "-1", "42");
+	}
+
+	private <T extends Activity> ActivityController<T> player(Class<T> screen, String type, String scid, String id) {
+		Intent intent = new Intent(context, screen).putExtra("url", URL).putExtra("name", "新闻联播").putExtra("id", id)
+				.putExtra("customerId", "9").putExtra("type", type).putExtra("scid", scid);
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		idle(300);
 		return controller;
@@ -109,17 +113,37 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aRefusedRemovalKeepsTheFavouriteInEveryPlayer() throws Exception {
+		for (Class<? extends Activity> screen : List.of(VideoPlayerActivity.class, VideoViewDemo.class, AudioPlayerActivity.class, AudioViewDemo.class)) {
+			boolean video = screen == VideoPlayerActivity.class || screen == VideoViewDemo.class;
+			View favourite = popup(player(screen, video ? "video" : "audio", "77", "42").get(), video ? R.id.button2 : R.id.sc);
+			for (int tap = 0; tap < 2; tap++) {
+				ShadowToast.reset();
+				favourite.performClick();
+				Portal.await(() -> ShadowToast.getTextOfLatestToast() != null);
+				assertEquals("取消收藏失败", ShadowToast.getTextOfLatestToast());
+			}
+		}
+		assertTrue(PortalServer.collections.isEmpty());
+	}
+
+	@Test
 	public void backPostsTheLastVisitResetsThePositionAndFinishes() throws Exception {
 		VideoPlayerActivity video = player(VideoPlayerActivity.class, "video").get();
 		idle(3000);
-		video.getSharedPreferences("torreren", 0).edit().putInt("playedTime", 3000).commit();
+		video.getSharedPreferences("torreren", 0).edit().putInt("playedTime42", 3000).commit();
 		int before = PortalServer.visits.size();
 		popup(video, R.id.back).performClick();
 		assertTrue(video.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
-		assertEquals(0, video.getSharedPreferences("torreren", 0).getInt("playedTime", -1));
+		assertEquals(0, video.getSharedPreferences("torreren", 0).getInt("playedTime42", -1));
 		Portal.await(() -> PortalServer.visits.size() > before);
 		assertEquals("42", PortalServer.visits.get(before).get("programId"));
+		ActivityController<AudioPlayerActivity> audio = player(AudioPlayerActivity.class, "audio");
+		idle(3000);
+		popup(audio.get(), R.id.audioback).performClick();
+		audio.pause().stop().destroy();
+		assertEquals(0, video.getSharedPreferences("torreren", 0).getInt("audioplayedTime42", -1));
 	}
 
 	@Test
@@ -127,8 +151,10 @@ public class PlayerTest {
 		ActivityController<VideoPlayerActivity> first = player(VideoPlayerActivity.class, "video");
 		idle(3000);
 		first.pause();
-		int saved = first.get().getSharedPreferences("torreren", 0).getInt("playedTime", 0);
+		int saved = first.get().getSharedPreferences("torreren", 0).getInt("playedTime42", 0);
 		assertTrue(saved >= 3000);
+		VideoView other = (VideoView) player(VideoPlayerActivity.class, "video", "-1", "43").get().findViewById(R.id.vv);
+		assertTrue(other.getCurrentPosition() < 3000);
 		VideoView second = (VideoView) player(VideoPlayerActivity.class, "video").get().findViewById(R.id.vv);
 		assertTrue(second.getCurrentPosition() >= saved);
 	}
@@ -180,13 +206,14 @@ public class PlayerTest {
 	@Test
 	public void doPostSendsTheFormAndTheReplyTextIsJoined() throws Exception {
 		int before = PortalServer.comments.size();
-		new VideoPlayerActivity().doPost("http://127.0.0.1:" + Portal.port + "/ajax/DealRequest.do",
+		java.io.InputStream reply = new VideoPlayerActivity().doPost("http://127.0.0.1:" + Portal.port + "/ajax/DealRequest.do",
 				List.of(new BasicNameValuePair("cls", "Commit_add"), new BasicNameValuePair("content", "好")));
+		assertTrue(new String(reply.readAllBytes(), "UTF-8").contains("<code>100</code>"));
 		assertEquals("好", PortalServer.comments.get(before).get("content"));
-		BasicHttpResponse reply = new BasicHttpResponse(new org.apache.http.message.BasicStatusLine(
+		BasicHttpResponse response = new BasicHttpResponse(new org.apache.http.message.BasicStatusLine(
 				org.apache.http.HttpVersion.HTTP_1_1, 200, "OK"));
-		reply.setEntity(new StringEntity("<result>\n<code>100</code>\n</result>"));
-		assertEquals("<result><code>100</code></result>", AudioPlayerActivity.getResponseText(reply));
+		response.setEntity(new StringEntity("<result>\n<code>100</code>\n</result>"));
+		assertEquals("<result><code>100</code></result>", AudioPlayerActivity.getResponseText(response));
 	}
 
 	@Test
@@ -237,6 +264,32 @@ public class PlayerTest {
 			assertTrue(player.isFinishing());
 			Portal.await(() -> PortalServer.visits.size() > before);
 		}
+	}
+
+	@Test
+	public void vitamioPlayButtonsPauseAndPlayAgain() {
+		for (Activity player : List.of(player(VideoViewDemo.class, "video").get(), player(AudioViewDemo.class, "audio").get())) {
+			View button = popup(player, player instanceof VideoViewDemo ? R.id.button3 : R.id.pause);
+			VideoView vv = (VideoView) player.findViewById(R.id.vv);
+			button.performClick();
+			assertTrue(!vv.isPlaying() && icon(button) == R.drawable.play);
+			button.performClick();
+			assertTrue(vv.isPlaying() && icon(button) == R.drawable.pause);
+		}
+	}
+
+	@Test
+	public void vitamioDoubleTapsSwitchToTheFittedSize() {
+		VideoViewDemo video = player(VideoViewDemo.class, "video").get();
+		for (int twice = 0; twice < 2; twice++) {
+			long t = android.os.SystemClock.uptimeMillis();
+			for (int i = 0; i < 4; i++) {
+				video.onTouchEvent(android.view.MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? 0 : 1, 10, 10, 0));
+			}
+			idle(1000);
+		}
+		View vv = video.findViewById(R.id.vv);
+		assertEquals(video.getWindowManager().getDefaultDisplay().getWidth(), vv.getLayoutParams().width);
 	}
 
 	@Test
