@@ -48,7 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +82,7 @@ public class AudioPlayerActivity extends Activity {
 
 	private GestureDetector mGestureDetector = null;
 	private AudioManager mAudioManager = null;
-	private static int screenWidth = (int) 0;
+	private static int screenWidth = 0;
 	private static int screenHeight = 0;
 	private Uri uri = null;
 
@@ -417,7 +416,6 @@ public class AudioPlayerActivity extends Activity {
 
 										public void callBack(String v) {
 											if (v != "fail") {
-												Map<String, String> hashmap = new HashMap<String, String>();
 												try {
 													Map<String, String> returnmap = PullParseService.getScDatas(v);
 													String code = returnmap.get("code");
@@ -479,7 +477,6 @@ public class AudioPlayerActivity extends Activity {
 
 										public void callBack(String v) {
 											if (v != "fail") {
-												Map<String, String> hashmap = new HashMap<String, String>();
 												try {
 													Map<String, String> returnmap = PullParseService.getScDatas(v);
 													String code = returnmap.get("code");

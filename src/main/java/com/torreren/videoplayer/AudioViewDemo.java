@@ -108,8 +108,7 @@ public class AudioViewDemo extends Activity
 					// 1000 and 37% buffered, the secondary progress is 370.
 					seekBar.setSecondaryProgress(i * seekBar.getMax() / 100);
 				} else {
-					int i = 0;
-					seekBar.setSecondaryProgress(i);
+					seekBar.setSecondaryProgress(0);
 				}
 				// The time labels are reset to placeholders on every progress message.
 				playedTextView.setText("00:00:00");

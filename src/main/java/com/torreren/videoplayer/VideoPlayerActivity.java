@@ -222,7 +222,7 @@ public class VideoPlayerActivity extends Activity {
         // line and ellipsized at the end.
         if (Integer.parseInt(android.os.Build.VERSION.SDK) <= 10) {
             title.setSingleLine();
-            title.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            title.setEllipsize(TextUtils.TruncateAt.END);
         }
 
         extra = (LinearLayout) extralView.findViewById(R.id.extra);
@@ -614,7 +614,7 @@ public class VideoPlayerActivity extends Activity {
 
                 // Flips the full-screen flag after the scale for the opposite state has been
                 // applied.
-                isFullScreen = !isFullScreen ? true : false;
+                isFullScreen = !isFullScreen;
                 Log.d(TAG, "onDoubleTap");
                 if (isControllerShow) {
                     showController();

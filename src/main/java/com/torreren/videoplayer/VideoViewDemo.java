@@ -311,7 +311,7 @@ public class VideoViewDemo extends Activity {
 				// Two hide messages are queued here, one through hideControllerDelay and one
 				// directly. Each call to hideController only zeroes the popup size again.
 				hideControllerDelay();
-				myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, 5000);
+				myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
 				return false;
 			}
 		});
