@@ -93,7 +93,7 @@ public class AudioPlayerActivity extends Activity {
 	private String url = null;
 	private String programId = null;
 	private String name = null;//名字
-	private String lname=null;//名字
+	private String loadingName=null;//名字
 	private String customerId = null;
 	private String scid = null;
 	private String type = null;// 类型，视频，音频
@@ -186,10 +186,10 @@ public class AudioPlayerActivity extends Activity {
 		// name must be non-null. A name longer than 9 characters is cut to its first 9 characters
 		// plus "...".
 		if(name.length()>9)
-			lname=name.substring(0, 9)+"...";
+			loadingName=name.substring(0, 9)+"...";
 		else
-			lname=name;
-		loadTextView.setText(String.format("%s", "正在加载："+lname));
+			loadingName=name;
+		loadTextView.setText(String.format("%s", "正在加载："+loadingName));
 		title.setText(String.format("%s", name));
 		webView=(WebView)extralView.findViewById(R.id.webView3);
 		

@@ -71,7 +71,7 @@ public class AudioViewDemo extends Activity
 	private String programId = null;
 	// 视频传递过来的片名
 	private String name = null;
-	private String lname = null;
+	private String loadingName = null;
 	// 视频传递过来的用户ID
 	private String customerId = null;
 	private String scid = null;
@@ -87,7 +87,7 @@ public class AudioViewDemo extends Activity
 
 	private TextView loadTextView = null;
 	private ProgressBar progressBar = null;
-	private LinearLayout layout3 = null;
+	private LinearLayout layout = null;
 	private View extralView = null;
 	private PopupWindow extralWindow = null;
 
@@ -140,7 +140,7 @@ public class AudioViewDemo extends Activity
 		Log.d("OnCreate", getIntent().toString());
 		setContentView(R.layout.audiomain);
 		// 获取控件对象
-		layout3 = (LinearLayout) findViewById(R.id.layout4);
+		layout = (LinearLayout) findViewById(R.id.layout4);
 		finish = (ImageButton) findViewById(R.id.button1);
 		loadTextView = (TextView) findViewById(R.id.load);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -166,11 +166,11 @@ public class AudioViewDemo extends Activity
 		// The name extra must be present, or length() throws. Names over 9 characters are
 		// shortened, e.g. a 12-character name becomes its first 9 characters plus "...".
 		if (name.length() > 9) {
-			lname = name.substring(0, 9) + "...";
+			loadingName = name.substring(0, 9) + "...";
 		} else {
-			lname = name;
+			loadingName = name;
 		}
-		loadTextView.setText(String.format("%s", "正在加载：" + lname));
+		loadTextView.setText(String.format("%s", "正在加载：" + loadingName));
 		title.setText(String.format("%s", name));
 		webView = (WebView) extralView.findViewById(R.id.webView3);
 		// JavaScript must be enabled for the "javascript:playAudio()" call made by the pause
@@ -395,7 +395,7 @@ public class AudioViewDemo extends Activity
 			public boolean onInfo(MediaPlayer mediaplayer, int what, int extra) {
 				// Any info event hides the loading layout, but only once playback is running.
 				if (vv.isPlaying()) {
-					layout3.setVisibility(View.GONE);
+					layout.setVisibility(View.GONE);
 				}
 				return true;
 			}

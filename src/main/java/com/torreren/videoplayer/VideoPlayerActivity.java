@@ -191,12 +191,12 @@ public class VideoPlayerActivity extends Activity {
             shortName = name.substring(0, 12) + "...";
         }
 
-        String cname = name;
+        String loadingName = name;
         if (name.length() > 8) {
-            cname = name.substring(0, 8) + "...";
+            loadingName = name.substring(0, 8) + "...";
         }
 
-        loadTextView.setText(String.format("%s", "正在加载：" + cname));
+        loadTextView.setText(String.format("%s", "正在加载：" + loadingName));
 
         finish.setOnClickListener(new View.OnClickListener() {
 

@@ -163,19 +163,19 @@ public class VideoViewDemo extends Activity {
 		// position is static, so it is reset on every create.
 		position = -1;
 
-		String prog_name = name;
+		String shortName = name;
 		// The loading text and title use different limits. A 15-character name shows as its first
 		// 12 characters plus "..." here, and its first 8 plus "..." below.
 		if (name.length() > 12) {
-			prog_name = name.substring(0, 12) + "...";
+			shortName = name.substring(0, 12) + "...";
 		}
 
-		String prog_name1 = name;
+		String loadingName = name;
 		if (name.length() > 8) {
-			prog_name1 = name.substring(0, 8) + "...";
+			loadingName = name.substring(0, 8) + "...";
 		}
 
-		loadTextView.setText(String.format("%s", "正在加载：" + prog_name1));
+		loadTextView.setText(String.format("%s", "正在加载：" + loadingName));
 		finish.setOnClickListener(new ImageButton.OnClickListener() {
 
 			@Override
